@@ -71,9 +71,9 @@ public abstract class AlbumFixture {
         awaitFrames(expectedFrames);
     }
 
-    /** Runs the main looper (and so the loader's posts) until the grid holds that many frames. */
+    /** Runs the main looper (and so the loader's posts) until the grid holds that many frames and the loader is done. */
     protected void awaitFrames(int expected) throws Exception {
-        for (int i = 0; i < 200 && frameCount() != expected; i++) {
+        for (int i = 0; i < 250 && (frameCount() != expected || LoadingDialog.isShowing()); i++) {
             run(20);
         }
         run(20);
