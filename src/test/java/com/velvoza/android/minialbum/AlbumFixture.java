@@ -36,7 +36,6 @@ public abstract class AlbumFixture {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
-    /** Writes a solid PNG of the given size; the folder makes the media store's bucket. */
     /** The dialog classes hold their dialog statically; none may outlive its test's window. */
     @After
     public void closeDialogs() {
@@ -45,6 +44,7 @@ public abstract class AlbumFixture {
         MessageDialog.close();
     }
 
+    /** Writes a solid PNG of the given size; the folder makes the media store's bucket. */
     protected static File image(File dir, String name, int width, int height) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
