@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -138,7 +139,12 @@ public class ListWindowTest extends AlbumFixture {
     public void optionsShareSetWallpaperInfoAndDelete() throws Exception {
         File[] files = images(4);
         launch(4);
-        frame(2).performLongClick();
+        long now = SystemClock.uptimeMillis();
+        frame(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        frame(2).dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        run(20);
+        assertEquals(View.INVISIBLE, detailed().getVisibility());
         assertEquals(4, shadowOf(latestDialog()).getItems().length);
         shadowOf(latestDialog()).clickOnItem(0);
         Intent chooser = shadowOf(window).getNextStartedActivity();

@@ -89,6 +89,9 @@ public class PublicCallsTest extends AlbumFixture {
         assertEquals(1, results.poll(5, TimeUnit.SECONDS));
         Bitmap fetched = (Bitmap) results.poll(5, TimeUnit.SECONDS);
         assertEquals(12, fetched.getWidth());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the download stays open", file.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
 
         File missing = new File(activity.getCacheDir(), "missing.png");
         assertTrue(cache.loadImage(2, missing.toURI().toString(), "fetched", callback));

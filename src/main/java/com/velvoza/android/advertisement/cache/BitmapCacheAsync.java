@@ -162,11 +162,15 @@ public class BitmapCacheAsync {
 							// A sample size of 15 makes a 1500 by 1500 image decode to about 100
 							// by 100.
 							opt.inSampleSize = 15;		// length / sampleSize でデータの長さを縮小
-							// This retry reads the same stream the first decode already consumed.
+							// The first decode consumed the stream, so the retry reads a new one.
+							stream.close();
+							stream = url.openStream();
 							bitmap = BitmapFactory.decodeStream(stream, null, opt);
 						} catch (Exception ex1) {
 							ex1.printStackTrace();
 						}
+					} finally {
+						stream.close();
 					}
 				} catch (MalformedURLException ex) {
 					throw ex;

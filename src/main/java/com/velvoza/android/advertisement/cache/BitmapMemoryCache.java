@@ -60,7 +60,9 @@ public class BitmapMemoryCache {
 
 						// Every removal is moved into the soft tier, including entries replaced by
 						// a put under the same key.
-						mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+						synchronized(mSoftBitmapCache) {
+							mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+						}
 
 						Log.d(TAG, "entryRemoved() end");
 					}

@@ -44,7 +44,10 @@ public class BitmapMemoryCache
 	            protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue)
 	            {
 	            	// Entries dropped from the hard cache move to the soft cache.
-	            	mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+	            	synchronized (mSoftBitmapCache)
+	            	{
+	            		mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+	            	}
 	            }
 			};
 			

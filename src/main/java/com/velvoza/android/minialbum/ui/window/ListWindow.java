@@ -324,14 +324,15 @@ public class ListWindow extends Activity
                 // images, page 0 shows 0..17, page 1 shows 18..35, and page 2 is the last.
                 if( (mCurrentPage + 1) * LOAD_COUNT < mImageList.size() ){
                     _startLoading();
-                    // The page is advanced before the thread starts, so the worker reads the new
-                    // page number.
+                    // The page is advanced before the thread starts, and the worker gets that
+                    // new page number.
                     mCurrentPage++;
+                    final int page = mCurrentPage;
                     new Thread(){
                         @Override
                         public void run() {
                             Log.d( TAG, "run() start" );
-                            _update( mCurrentPage );
+                            _update( page );
                             Log.d( TAG, "run() end" );
                       }
                     }.start();
@@ -663,7 +664,7 @@ public class ListWindow extends Activity
                 @Override
                 public boolean onLongClick( View v ){
                     _showListDialog( v );
-                    return false;
+                    return true;
                 }
             });
             
