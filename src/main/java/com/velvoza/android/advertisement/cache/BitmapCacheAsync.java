@@ -51,8 +51,7 @@ public class BitmapCacheAsync {
 	//
 	public Bitmap loadImageFromCache(final String name) {
 		synchronized(mMemoryCache) {
-			Bitmap bitmap = mMemoryCache.getBitmap(name);
-			return bitmap;
+			return mMemoryCache.getBitmap(name);
 		}
 	}
 
@@ -72,8 +71,6 @@ public class BitmapCacheAsync {
 				}
 
 				// マルチタスク起動
-				final String url_cache = name;
-				final Integer id_cache = id;
 				// The lookup runs on a new thread, so both callbacks are invoked off the caller's
 				// thread.
 				Thread thread = new Thread() {
@@ -84,7 +81,7 @@ public class BitmapCacheAsync {
 							synchronized(mMemoryCache) {
 								// The cache key is the name argument, not the URL, so two URLs
 								// sharing a name share one cached bitmap.
-								bitmap = mMemoryCache.getBitmap(url_cache);
+								bitmap = mMemoryCache.getBitmap(name);
 							}
 							if (bitmap == null) {
 
@@ -96,23 +93,23 @@ public class BitmapCacheAsync {
 
 									// メモリキャッシュに保存
 									synchronized(mMemoryCache) {
-										mMemoryCache.putBitmap(url_cache, bitmap);
+										mMemoryCache.putBitmap(name, bitmap);
 									}
 
 									// callback
 									if (callback != null) {
-										callback.onData(id_cache, bitmap);
+										callback.onData(id, bitmap);
 									}
 								} catch (Exception ex) {
 									if (callback != null) {
-										callback.onError(id_cache, ex);
+										callback.onError(id, ex);
 									}
 								}
 							}
 							else {
 								// callback
 								if (callback != null) {
-									callback.onData(id_cache, bitmap);
+									callback.onData(id, bitmap);
 								}
 							}
 						} while (false);
