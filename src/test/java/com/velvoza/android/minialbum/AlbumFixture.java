@@ -85,7 +85,7 @@ public abstract class AlbumFixture {
     }
 
     protected LinearLayout container() {
-        return (LinearLayout) window.findViewById(R.id.layoutContainer);
+        return window.findViewById(R.id.layoutContainer);
     }
 
     protected int frameCount() {
@@ -98,6 +98,6 @@ public abstract class AlbumFixture {
 
     /** The frame that shows image id, found in the column that the rule gives it. */
     protected PhotoFrame frame(int id) {
-        return (PhotoFrame) container().getChildAt(id % 3).findViewById(id);
+        return container().getChildAt(id % 3).findViewById(id);
     }
 }

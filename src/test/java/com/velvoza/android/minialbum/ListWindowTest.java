@@ -85,7 +85,7 @@ public class ListWindowTest extends AlbumFixture {
     public void liftingAtTheBottomLoadsTheNext18() throws Exception {
         images(20);
         launch(18);
-        ScrollView scroll = (ScrollView) window.findViewById(R.id.waterfallFlowScroll);
+        ScrollView scroll = window.findViewById(R.id.waterfallFlowScroll);
         scroll.scrollTo(0, container().getHeight());
         long now = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -205,7 +205,7 @@ public class ListWindowTest extends AlbumFixture {
         }
         key(KeyEvent.KEYCODE_BACK);
         AlertDialog dialog = latestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.listViewAd);
+        ListView list = dialog.findViewById(R.id.listViewAd);
         assertEquals(window.getString(R.string.more), shadowOf(dialog).getTitle().toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Some app", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
@@ -225,7 +225,7 @@ public class ListWindowTest extends AlbumFixture {
     @Test
     public void bannerStandsAtTheTopCentreUntilDestroy() throws Exception {
         launch(0);
-        ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup content = window.findViewById(android.R.id.content);
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertTrue(banner instanceof AdView);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);

@@ -56,8 +56,8 @@ public class PhotoFrame extends LinearLayout
 
 		inflater.inflate(R.layout.photo_frame, this);
 
-		mViewPhoto = (ImageView)findViewById(R.id.imageViewPhoto);
-		mViewPhotoShadow = (ImageView)findViewById(R.id.imageViewShadow);
+		mViewPhoto = findViewById(R.id.imageViewPhoto);
+		mViewPhotoShadow = findViewById(R.id.imageViewShadow);
 
 		Log.d(TAG, "_initView() end");
 	}

@@ -249,7 +249,7 @@ public class ListWindow extends Activity
         // in the grid are decoded to this width.
         mItemWidth = mOutMetrics.widthPixels / COLUMN_COUNT;
         
-        mLayoutDetailed = (FrameLayout)findViewById( R.id.layoutDetailed );
+        mLayoutDetailed = findViewById( R.id.layoutDetailed );
         mLayoutDetailed.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -257,7 +257,7 @@ public class ListWindow extends Activity
             }
         });
         
-        mImageDetailed = (ImageView)findViewById( R.id.imageViewDetailed );
+        mImageDetailed = findViewById( R.id.imageViewDetailed );
         mImageDetailed.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ){
@@ -310,7 +310,7 @@ public class ListWindow extends Activity
         });
         mImageDetailed.setVisibility( View.INVISIBLE );
         
-        mScroll = (WaterfallFlowScroll)findViewById( R.id.waterfallFlowScroll );
+        mScroll = findViewById( R.id.waterfallFlowScroll );
         mScroll.init();
         mScroll.setCallback( new WaterfallFlowScroll.Callback(){
             public void onScroll(){
@@ -343,7 +343,7 @@ public class ListWindow extends Activity
             }
         });
         
-        mLayoutContainer = (LinearLayout)findViewById( R.id.layoutContainer );
+        mLayoutContainer = findViewById( R.id.layoutContainer );
         
         ActivityManager activityManager = (ActivityManager)getSystemService( Context.ACTIVITY_SERVICE );
         int memClass = activityManager.getMemoryClass();
@@ -505,7 +505,7 @@ public class ListWindow extends Activity
             LayoutInflater factory = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );  
             View view = factory.inflate( R.layout.ad_list, null );
             
-            mListViewAd = (ListView)view.findViewById( R.id.listViewAd );
+            mListViewAd = view.findViewById( R.id.listViewAd );
             mListViewAd.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
@@ -681,7 +681,7 @@ public class ListWindow extends Activity
         
         // A null bitmap leaves the frame blank but in place, so the column still holds its slot.
         if( parent != null && bitmap != null ){
-            PhotoFrame itemImage = (PhotoFrame)parent.findViewById( id );
+            PhotoFrame itemImage = parent.findViewById( id );
             itemImage.setPhoto( bitmap, false );
             AlphaAnimation animation = new AlphaAnimation( 0, 1 );
             animation.setDuration( UPDATE_ANIM_DURATION );
