@@ -21,15 +21,15 @@ public class BitmapMemoryCache
 
 	/**
 	 * Builds both caches; until this returns true the other methods lock on null fields and fail,
-	 * so call it first. CachedSize is a byte budget, measured by sizeOf below.
+	 * so call it first. cachedSize is a byte budget, measured by sizeOf below.
 	 */
-	public boolean start(int CachedSize)
+	public boolean start(int cachedSize)
 	{
 		boolean result = false;
 		
 		try
 		{
-			mHardBitmapCache = new LruCache<String, Bitmap>(CachedSize)
+			mHardBitmapCache = new LruCache<String, Bitmap>(cachedSize)
 			{
 				@Override
 			    public int sizeOf(String key, Bitmap bitmap)

@@ -114,17 +114,17 @@ public class PhotoFrame extends LinearLayout
 		{
 			// INNER blurs only inside the shape edge, with a radius of blurRadius pixels (5 from
 			// setPhoto).
-			BlurMaskFilter mBlur = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.INNER);
-			Paint mOffsetShadowPaint = new Paint();
-			mOffsetShadowPaint.setAntiAlias(true);
-			mOffsetShadowPaint.setSubpixelText(true);
-			mOffsetShadowPaint.setMaskFilter(mBlur);
+			BlurMaskFilter blur = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.INNER);
+			Paint offsetShadowPaint = new Paint();
+			offsetShadowPaint.setAntiAlias(true);
+			offsetShadowPaint.setSubpixelText(true);
+			offsetShadowPaint.setMaskFilter(blur);
 
 			int[] offsetXY = new int[2];
 
 			// extractAlpha yields an alpha-only bitmap; offsetXY receives how far the blur shifts
 			// it, which is not applied here.
-			bitmapShadow = bitmap.extractAlpha(mOffsetShadowPaint, offsetXY);
+			bitmapShadow = bitmap.extractAlpha(offsetShadowPaint, offsetXY);
 
 			// Converts the alpha-only result into a mutable full-colour bitmap that an ImageView
 			// can show.

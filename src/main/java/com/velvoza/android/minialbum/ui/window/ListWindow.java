@@ -284,15 +284,15 @@ public class ListWindow extends Activity
                         
                     case MotionEvent.ACTION_UP: {
                         float upX = event.getX();
-                        float tempX = upX - mDownX;
+                        float distanceX = upX - mDownX;
                         
                         // A horizontal move over TOUCH_DISTANCE_VALUE px counts as a swipe: a
                         // swipe right shows the previous image and a swipe left shows the next
                         // one.
-                        if( Math.abs( tempX ) > TOUCH_DISTANCE_VALUE ){
-                            if( tempX > 0 ){
+                        if( Math.abs( distanceX ) > TOUCH_DISTANCE_VALUE ){
+                            if( distanceX > 0 ){
                                 _prev( id );
-                            } else if( tempX < 0 ){
+                            } else if( distanceX < 0 ){
                                 _next( id );
                             }
                         }
@@ -413,7 +413,7 @@ public class ListWindow extends Activity
           }
         }.start();
         
-        Log.d( TAG, "_initAudioList() end" );
+        Log.d( TAG, "_initPhotoList() end" );
     }
     
     private void _startLoading() {
@@ -587,8 +587,7 @@ public class ListWindow extends Activity
     private Bitmap _getThumbnailByWidth( String path, int width ){
         Bitmap bitmap = null;
         float scale = 1.0f;
-        float tempWidth = width;
-        float tempHeight = 0;
+        float height = 0;
         
         Log.d( TAG, "_getThumbnailByWidth() start" );
         
@@ -621,20 +620,19 @@ public class ListWindow extends Activity
                 // height keeps the aspect ratio at the target width. E.g. a 364x273 decode scaled
                 // to width 360 gives scale 0.989 and height 270.
                 scale = (float)width / options.outWidth;
-                tempWidth = width;
-                tempHeight = options.outHeight * scale;
+                height = options.outHeight * scale;
                 // OPTIONS_RECYCLE_INPUT recycles the intermediate decoded bitmap, so only the
                 // sized thumbnail stays in memory.
-                bitmap = ThumbnailUtils.extractThumbnail( bitmap, (int)tempWidth, (int)tempHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT );
+                bitmap = ThumbnailUtils.extractThumbnail( bitmap, width, (int)height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT );
             } catch( OutOfMemoryError e ){
                 e.printStackTrace();
                 bitmap = null;
             }
         } else {
-            Log.e( TAG, "_getThumbnail(): path is null!" );
+            Log.e( TAG, "_getThumbnailByWidth(): path is null!" );
         }
         
-        Log.d( TAG, "_getThumbnail() end" );
+        Log.d( TAG, "_getThumbnailByWidth() end" );
         
         return bitmap;
     }
@@ -934,7 +932,7 @@ public class ListWindow extends Activity
         // Index 0 has no previous image.
         if( id > 0 ){
             final int prevId = id - 1;
-            final Bitmap nextBitmap = _getThumbnailByWidth( mImageList.get( prevId ).getPath(), mOutMetrics.widthPixels );
+            final Bitmap prevBitmap = _getThumbnailByWidth( mImageList.get( prevId ).getPath(), mOutMetrics.widthPixels );
             final float centerX = mImageDetailed.getWidth() / 2.0f;
             final float centerY = mImageDetailed.getHeight() / 2.0f ;
             final Rotate3DAnimation rotation90To180 = new Rotate3DAnimation( 270, 360, centerX, centerY, 0, false );
@@ -958,7 +956,7 @@ public class ListWindow extends Activity
             
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mImageDetailed.setImageBitmap( nextBitmap );
+                    mImageDetailed.setImageBitmap( prevBitmap );
                     mImageDetailed.setId( prevId );
                     mImageDetailed.startAnimation( rotation90To180 );
                 }
