@@ -15,11 +15,11 @@ import android.util.Log;
  *<br>
  */
 public final class ListDialog { 
+    private static final String TAG = "ListDialog";
     /**
      * Static field, so one list dialog exists per process; a new show replaces any earlier one
      * rather than stacking a second.
      */
-    private static final String TAG = "ListDialog";
     private static AlertDialog mDialog = null;
     
     /**
